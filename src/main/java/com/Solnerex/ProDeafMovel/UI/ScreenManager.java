@@ -25,6 +25,7 @@ import com.Solnerex.ProDeafMovel.UI.Fragments.ContactFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.DictionaryFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.DownloadDictionaryFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.HelpFragment;
+import com.Solnerex.ProDeafMovel.UI.Fragments.LanguageDownloadSuggestFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.LanguageListFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.LastTranslationsFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.OutdatedFragment;
@@ -465,6 +466,9 @@ public class ScreenManager {
                 break;
             case CommonPhrases:
                 toReturn = CommonPhrasesFragment.Create(manager);
+                break;
+            case LanguageDownloadSuggest:
+                toReturn = LanguageDownloadSuggestFragment.Create(manager);
                 break;
             default:
                 break;

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Solnerex.ProDeafMovel.ProDeafActivity;
 import com.Solnerex.ProDeafMovel.ProDeafConstants;
 import com.Solnerex.ProDeafMovel.R;
 import com.Solnerex.ProDeafMovel.UI.ProDeafFragment;
 import com.Solnerex.ProDeafMovel.UI.ScreenManager;
+import com.Solnerex.ProDeafMovel.UnityPlayerActivity;
 import com.zalvinia.http.HttpHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -129,12 +129,12 @@ public class ContactFragment extends ProDeafFragment{
 	
 	public void SendEmail(){
 		// Loading is shown before the request starts, and every branch of onResponse hides it.
-		ProDeafActivity.ShowLoading(R.string.contato_enviando, R.string.contato_enviando_body, true, false);
+		UnityPlayerActivity.ShowLoading(R.string.contato_enviando, R.string.contato_enviando_body, true, false);
 
 		new HttpHandler(){
 			@Override
 			public void onResponse(String result) {
-				ProDeafActivity.HideLoading();
+				UnityPlayerActivity.HideLoading();
 				// Success means the response body contains "Sucesso"; any other body is treated as
 				// a failure.
 				if(result.contains("Sucesso")){

@@ -17,8 +17,8 @@ import com.Solnerex.ProDeafMovel.UI.ProDeafFragment;
  */
 public class LanguageDownloadSuggestFragment extends ProDeafFragment {
 
-    public static LanguageListFragment Create(FragmentManager fragmentManager) {
-        LanguageListFragment frag = new LanguageListFragment();
+    public static LanguageDownloadSuggestFragment Create(FragmentManager fragmentManager) {
+        LanguageDownloadSuggestFragment frag = new LanguageDownloadSuggestFragment();
         frag.Prepare(fragmentManager);
         return frag;
     }

@@ -204,7 +204,7 @@ public class SettingsFragment  extends ProDeafFragment {
 					if(val < 0.7f) labelText = "Muito lento";
 					else if(val <= 1.0f) labelText = "Lento";
 					else if(val <= 1.5f) labelText = "Normal";
-					else if(val <= 2.0f) labelText = "R\ufffdpido";
+					else if(val <= 2.0f) labelText = "Rápido";
 					
 					// Only user drags count as a change. Programmatic setProgress calls do not.
 					if(fromUser)changed = true;

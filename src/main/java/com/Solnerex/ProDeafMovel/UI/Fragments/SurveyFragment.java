@@ -132,12 +132,12 @@ public class SurveyFragment extends ProDeafFragment{
 							if(builder.length() > 0)
 								builder.append(", ");
 							builder.append(dialogueItens[i]);
-							OpenScreen(currentScreen + 1);
 						}
 					}
 					// Checked item labels are joined with ", ", and an empty string is sent when
 					// none are checked.
 					profession = builder.toString();
+					OpenScreen(currentScreen + 1);
 				}
 			});
 		currentDialog = alert.show();
