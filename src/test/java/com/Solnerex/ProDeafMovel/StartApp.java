@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
+
+import webstub.WebServicesStandIn;
 
 /**
  * Starts the app under Robolectric, its host here: launches the activity, runs the main looper
@@ -21,7 +24,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        WebServicesStandIn server = WebServicesStandIn.Start(8089, new File("src/main/assets"), new File("target/webstub"), "1.0");
+        try {
+            run();
+        } finally {
+            server.Stop();
+        }
+    }
+
+    private void run() {
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ProDeafFragment screen = ProDeafFragment.currentFragment;
