@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -123,14 +124,18 @@ public class WebServicesStandIn {
     }
 
     private static Map<String, String> ParseForm(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        // The form's charset is the one its Content-Type names, else the HTTP client's default, ISO-8859-1.
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Matcher named = Pattern.compile("charset=([\\w-]+)").matcher(type);
+        Charset charset = named.find() ? Charset.forName(named.group(1)) : StandardCharsets.ISO_8859_1;
+        String body = new String(ex.getRequestBody().readAllBytes(), charset);
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            form.put(URLDecoder.decode(k, charset), URLDecoder.decode(v, charset));
         }
         return form;
     }

@@ -18,6 +18,7 @@ import com.Solnerex.ProDeafMovel.UI.ScreenManager;
 import com.Solnerex.ProDeafMovel.UI.Fragments.DictionaryFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.LanguageListFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.OutdatedFragment;
+import com.Solnerex.ProDeafMovel.UI.Fragments.TranslateFragment;
 import com.Solnerex.ProDeafMovel.UI.VoiceRecognitionManager;
 import com.Solnerex.Util.HistoryLogManager;
 import com.unity3d.player.UnityPlayer;
@@ -65,6 +66,7 @@ public abstract class AppTest {
         VoiceRecognitionManager.isReadyForSpeech = false;
         setStatic(VoiceRecognitionManager.class, "isPressingButton", false);
         LocalSignBuilder.iterator = 0;
+        TranslateFragment.TextFieldOpenString = null;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -169,7 +169,7 @@ public class LocalSignBuilder {
 				
 				if(ProDeafLocalizationManager.currentLocalization.getSignMap().files.containsKey(movedAuxWord))
 				{
-					iterator += i-1;
+					iterator += i;
 					return ProDeafLocalizationManager.currentLocalization.getSignMap().files.get(movedAuxWord);
 				}
 			}

@@ -159,7 +159,7 @@ public class FooterMenu {
                 // 214 matches the custom action id given to setImeActionLabel above.
                 if (actionId == 214 || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
                     //Press the button by code
-                    actionButton.performClick();
+                    actionButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
                     //Hide keyboard
                     editText.clearFocus();

@@ -236,7 +236,12 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
                 // cancel(true) inside CancelDownload marks the task cancelled, so onPostExecute
                 // and its success popup do not run after a failure.
                 CancelDownload(false);
-                ShowPopup( ScreenManager.ProDeafInstance.getString(R.string.unnexpected_error) );
+                ScreenManager.ProDeafInstance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ShowPopup( ScreenManager.ProDeafInstance.getString(R.string.unnexpected_error) );
+                    }
+                });
             }
 
             return null;

@@ -168,10 +168,6 @@ public class SettingsFragment  extends ProDeafFragment {
 			// Worked example: a stored 1.1 gives (1.1 - 0.5) / 1.5 = 0.4, which is progress 40.
 			float lerp = (val - min) / (max - min);
 			int sliderVal = Math.round(lerp * 100);
-			// This call also fires onProgressChanged with fromUser false, so the label gets filled
-			// without marking a change.
-			slider.setProgress(sliderVal);
-			
 			slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
@@ -212,6 +208,9 @@ public class SettingsFragment  extends ProDeafFragment {
 					label.setText(labelText);
 				}
 			});
+			// This call also fires onProgressChanged with fromUser false, so the label gets filled
+			// without marking a change.
+			slider.setProgress(sliderVal);
 		}
 		
 		public float GetSliderValue(){
