@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.Solnerex.ProDeafMovel.IO.LocalSignBuilder;
 import com.Solnerex.ProDeafMovel.Location.ProDeafLocalizationManager;
@@ -176,6 +177,14 @@ public abstract class AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Types the text into the home footer's field and taps its action button. */
+    protected void sendFromFooter(String text) {
+        EditText field = view(R.id.footer_text_field);
+        field.requestFocus();
+        field.setText(text);
+        touch(view(R.id.footer_btn_action), MotionEvent.ACTION_UP, 0);
     }
 
     @SuppressWarnings("unchecked")

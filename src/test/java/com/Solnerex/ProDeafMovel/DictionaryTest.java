@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -151,10 +149,7 @@ public class DictionaryTest extends AppTest {
         view(R.id.btnRepeat).performClick();
         assertEquals(Arrays.asList("AMIG@", "B", "AMIG@", "AMIG@"), sent("OpenSignOnline"));
 
-        EditText field = view(R.id.footer_text_field);
-        field.requestFocus();
-        field.setText("bom dia");
-        touch(view(R.id.footer_btn_action), MotionEvent.ACTION_UP, 0);
+        sendFromFooter("bom dia");
         idle();
         view(R.id.btnRepeat).performClick();
         assertEquals(Arrays.asList("bom dia", "bom dia"), sent("OpenText"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.Solnerex.ProDeafMovel.UI.ProDeafFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.LanguageListFragment;
@@ -34,10 +32,7 @@ public class FirstRunTest extends AppTest {
         assertEquals(Arrays.asList("http://localhost:8089/translate/pt_BR"), sent("SetURL"));
         assertEquals(Arrays.asList("http://localhost:8089/sign/pt_BR"), sent("SetSignURL"));
 
-        EditText field = view(R.id.footer_text_field);
-        field.requestFocus();
-        field.setText("bom dia");
-        touch(view(R.id.footer_btn_action), MotionEvent.ACTION_UP, 0);
+        sendFromFooter("bom dia");
         assertEquals(Arrays.asList("1.1"), sent("SetSpeed"));
         assertEquals(Arrays.asList("bom dia"), sent("OpenText"));
     }

@@ -81,10 +81,7 @@ public class TranslateAndVoiceTest extends AppTest {
         LocalSignBuilderTest.download();
         setNetwork(false);
         startIn("pt_BR");
-        EditText field = view(R.id.footer_text_field);
-        field.requestFocus();
-        field.setText("casa sim");
-        touch(view(R.id.footer_btn_action), MotionEvent.ACTION_UP, 0);
+        sendFromFooter("casa sim");
         activity.OnProDeafTranslationError("eu");
         List<String> methods = avatarMethods();
         assertEquals(Arrays.asList("StartOpenMultipleCryptoFile", "AddCryptoFile", "AddCryptoFile", "FinishMultipleCryptoFile",
@@ -99,10 +96,7 @@ public class TranslateAndVoiceTest extends AppTest {
     public void offlineWithoutDictionaryShowsPopup() {
         setNetwork(false);
         startIn("pt_BR");
-        EditText field = view(R.id.footer_text_field);
-        field.requestFocus();
-        field.setText("casa");
-        touch(view(R.id.footer_btn_action), MotionEvent.ACTION_UP, 0);
+        sendFromFooter("casa");
         assertPopup();
         activity.OnProDeafTranslationError("casa");
         assertPopup();
