@@ -781,7 +781,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		boolean facebookAppFound = false;
 		List<ResolveInfo> matches = getPackageManager().queryIntentActivities(intent, 0);
 		// If an installed app with the checked package prefix handles ACTION_SEND, the intent is
-		// pinned to it. Otherwise the web sharer page is opened with the URL appended.
+		// pinned to it. Otherwise the web sharer page is opened with the URL encoded and appended.
 		for (ResolveInfo info : matches) {
 			if (info.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana")) {
 				intent.setPackage(info.activityInfo.packageName);
@@ -791,7 +791,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		}
 
 		if (!facebookAppFound) {
-			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + urlToShare;
+			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(urlToShare);
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 		}
 

@@ -71,9 +71,12 @@ public class HistoryLogManager {
 	}
 
 	/**
-	 * Moves the text to the front of the recent list, counts one use and saves.
+	 * Moves the text to the front of the recent list, counts one use and saves. With no language
+	 * chosen yet there is no history to record into.
 	 */
 	public static void UpdateList(String text) {
+		if (ProDeafLocalizationManager.currentLocalization == null)
+			return;
 		lastTranslations.remove(text);
 		lastTranslations.add(0, text);
 		while (lastTranslations.size() > MAX_ITEMS)

@@ -128,6 +128,7 @@ public class DictionaryTest extends AppTest {
         search.setQuery("gua", false);
         tap(list, 0, 0);
         assertEquals(Arrays.asList("ÁGUA"), sent("OpenSignOnline"));
+        assertTrue(openDictionary().isGroupExpanded(1));
     }
 
     // Job 13: previous/next cross letters, repeat replays the sign, then the last text in translation mode
@@ -221,14 +222,23 @@ public class DictionaryTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 8: a failed download (no server) shows the error popup and leaves no folder
+    // Job 8: a failed update (no server) shows the error popup, leaves no folder and offers the download again
     @Test
     public void downloadFailureShowsError() throws Exception {
-        openDownload();
+        langDir().mkdirs();
+        new File(langDir(), "f1.txt").createNewFile();
+        startIn("pt_BR");
+        openDictionary();
+        assertEquals(context().getString(R.string.update_now), text(R.id.download_dictionary_btn));
+        view(R.id.download_dictionary_btn).performClick();
+        idle();
+        view(R.id.download_dictionary_popup_download).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context().getString(R.string.unnexpected_error), popup());
         assertFalse(langDir().exists());
         assertFalse(ProDeafLocalizationManager.currentLocalization.isDownloaded);
+        openDictionary();
+        assertEquals(context().getString(R.string.download_now), text(R.id.download_dictionary_btn));
     }
 
     // Job 12: speed button 1.1 -> 2.0 -> 0.5 -> 1.1 with toast, icon, SetSpeed; icon thresholds

@@ -23,6 +23,7 @@ import com.Solnerex.ProDeafMovel.UI.VoiceRecognitionManager;
 import com.Solnerex.ProDeafMovel.UI.Fragments.*;
 import com.Solnerex.ProDeafMovel.UI.etc.Screens;
 import com.Solnerex.Util.HistoryLogManager;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -198,8 +199,11 @@ public class StartAndNavigationTest extends AppTest {
     @Test
     public void linkTranslatesItsTextOnceThePlayerIsReady() {
         setNetwork(true);
-        saveLanguage("pt_BR");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://web.signtranslator.example/Tradutor#bom%20dia+amigo"));
+        launch(link);
+        assertEquals(Arrays.asList("bom dia amigo"), sent("OpenText"));
+        UnityPlayer.messages.clear();
+        saveLanguage("pt_BR");
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, link).create();
         assertTrue(sent("OpenText").isEmpty());
         controller.start().resume();

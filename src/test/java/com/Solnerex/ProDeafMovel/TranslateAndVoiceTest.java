@@ -165,6 +165,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(shown(view(R.id.footer_mic_img)));
         Intent listening = shadowOf(recognizer).getLastRecognizerIntent();
+        assertEquals("pt-BR", listening.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertNotSame(listening, shadowOf(recognizer).getLastRecognizerIntent());
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
@@ -241,10 +242,10 @@ public class TranslateAndVoiceTest extends AppTest {
     @Test
     public void shareOnFacebook() {
         startIn("pt_BR");
-        activity.ShareOnFB("http://a.example/x");
+        activity.ShareOnFB("http://a.example/x#bom%20dia");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(Uri.parse("https://www.facebook.com/sharer/sharer.php?u=http://a.example/x"), web.getData());
+        assertEquals(Uri.parse("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Fa.example%2Fx%23bom%2520dia"), web.getData());
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.facebook.katana";

@@ -71,7 +71,7 @@ public class VoiceRecognitionManager {
 
 	public static void StartListening()
 	{
-		mSpeechRecognizer.startListening(mSpeechRecognizerIntent.cloneFilter());
+		mSpeechRecognizer.startListening(new Intent(mSpeechRecognizerIntent));
 		// Cleared here and set again only by onReadyForSpeech, so it reflects the current session.
 		isReadyForSpeech = false;
 		isPressingButton = true;

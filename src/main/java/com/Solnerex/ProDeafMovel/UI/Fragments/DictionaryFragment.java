@@ -156,10 +156,12 @@ public class DictionaryFragment extends ProDeafFragment {
                 UnityUtil.LogDictionary(cp);
 
                 // Saved before the sign file opens so that returning to this screen restores the
-                // position.
+                // position. It is the word's place in the sign map's own lists, because the list on
+                // screen may be filtered by a search while the restore reads the full list.
+                String header = (String)ela.getGroup(groupPosition);
                 alreadySelected = true;
-                selectedGroup = groupPosition;
-                selectedChild = childPosition;
+                selectedGroup = map.headers.indexOf(header);
+                selectedChild = map.map.get(header).indexOf(cp);
                 ScreenManager.ClearSearchFocus();
                 ScreenManager.ProDeafInstance.OpenSignFile(map.GetLocalFile(cp));
 

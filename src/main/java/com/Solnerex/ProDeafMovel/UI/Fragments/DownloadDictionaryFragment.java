@@ -102,7 +102,8 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
 
     /**
      * Deletes the root directory only if a task was started, so partly extracted files do not
-     * remain. goBack is false on the background error path.
+     * remain, and resets the sign map so the language no longer counts as downloaded. goBack is
+     * false on the background error path.
      */
     void CancelDownload(Boolean goBack)
     {
@@ -111,6 +112,7 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
             downloadTask.cancel(true);
 
             deleteRecursive(new File(ProDeafLocalizationManager.currentLocalization.getRootDir()));
+            ProDeafLocalizationManager.currentLocalization.ResetSignMap();
         }
 
         if(goBack)
