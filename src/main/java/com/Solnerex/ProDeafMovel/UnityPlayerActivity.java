@@ -253,7 +253,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	}
 	
 	/**
-	 * Only one dialog is tracked, so any open one is hidden first. The idle timer is cancelled so
+	 * Only one dialog is tracked, so any open one is closed first. The idle timer is cancelled so
 	 * no idle starts while loading.
 	 */
 	public static void ShowLoading(String header, String content, Boolean indeterminate, Boolean cancelable)
@@ -275,7 +275,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		// The reference is cleared, so repeated calls do nothing.
 		if (instance.progress != null)
 		{
-			instance.progress.hide();
+			instance.progress.dismiss();
 			instance.progress = null;
 		}
 	}
@@ -602,13 +602,22 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	{
 		Log.e("Unity", "Started onprodeaftranslationerror");
 		// If online translation fails, a downloaded language falls back to the local sign builder;
-		// otherwise only the no-network popup is shown.
+		// otherwise the loading dialog closes and the no-network popup is shown. The player calls
+		// from its own thread, so the dialogs are handled on the UI thread.
 		if (ProDeafLocalizationManager.currentLocalization.isDownloaded)
 		{
 			TranslateLocal(text);
 		}
 		else
-			ShowNoNetworkPopup();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					HideLoading();
+					ShowNoNetworkPopup();
+				}
+			});
 	}
 	
 	public void OpenOtherSignFile(LocalFile file)

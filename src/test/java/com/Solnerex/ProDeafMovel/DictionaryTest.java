@@ -21,6 +21,7 @@ import com.Solnerex.ProDeafMovel.UI.ProDeafFragment;
 import com.Solnerex.ProDeafMovel.UI.ScreenManager;
 import com.Solnerex.ProDeafMovel.UI.Fragments.DictionaryFragment;
 import com.Solnerex.ProDeafMovel.UI.Fragments.DownloadDictionaryFragment;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,11 +31,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import webstub.WebServicesStandIn;
 
@@ -219,6 +229,58 @@ public class DictionaryTest extends AppTest {
         idle();
         assertFalse(langDir().exists());
         assertTrue(ProDeafFragment.currentFragment instanceof DictionaryFragment);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // Job 8: cancel while the archive is still arriving: nothing more is read, no folder is left
+    @Test
+    public void cancelDuringTheDownloadWritesNothing() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            byte[] sign = new byte[8192];
+            new Random(1).nextBytes(sign);
+            out.putNextEntry(new ZipEntry("f1.txt"));
+            out.write(sign);
+        }
+        byte[] body = zip.toByteArray();
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        ExecutorService pool = Executors.newCachedThreadPool();
+        server.setExecutor(pool);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body, 0, 2048);
+            ex.getResponseBody().flush();
+            try {
+                cancelled.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ex.getResponseBody().write(body, 2048, body.length - 2048);
+            ex.close();
+        });
+        server.start();
+        List<Thread> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread task = new Thread(r);
+            tasks.add(task);
+            task.start();
+        });
+        try {
+            openDownload();
+            TextView status = view(R.id.download_dictionary_popup_status);
+            waitFor(() -> status.getText().toString().endsWith("%"));
+            view(R.id.download_dictionary_popup_cancel).performClick();
+            cancelled.countDown();
+            for (Thread task : tasks)
+                task.join(10000);
+        } finally {
+            server.stop(0);
+            pool.shutdownNow();
+        }
+        idle();
+        assertFalse(langDir().exists());
+        assertFalse(ProDeafLocalizationManager.currentLocalization.isDownloaded);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

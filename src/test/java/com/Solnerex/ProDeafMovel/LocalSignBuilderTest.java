@@ -48,6 +48,14 @@ public class LocalSignBuilderTest extends AppTest {
         assertEquals(Arrays.asList("f37"), signs("e"));
     }
 
+    // A sign file missing from the download gives an empty sign; the others still play.
+    @Test
+    public void missingSignFileGivesEmptySign() {
+        new File(context().getFilesDir(), "pt_BR/f31.txt").delete();
+        ProDeafLocalizationManager.currentLocalization.ResetSignMap();
+        assertEquals(Arrays.asList("f5", "", "f38"), signs("e água amigo"));
+    }
+
     // Unknown words are fingerspelled; characters without a sign are dropped.
     @Test
     public void unknownWordsAreFingerspelled() {

@@ -35,7 +35,7 @@ public class SignMapTest extends AppTest {
         assertNull(m.GetLocalFile("_PAUSA"));
     }
 
-    // GetPrevious/GetNext: within and across letters; null at the ends and at an empty neighbour letter
+    // GetPrevious/GetNext: within and across letters, over empty letters; null at the ends
     @Test
     public void previousAndNextCrossLetters() {
         SignMap m = map();
@@ -44,8 +44,10 @@ public class SignMapTest extends AppTest {
         assertEquals("ÁBACO", key(m, "@R", true));
         assertEquals("@R", key(m, "ÁBACO", false));
         assertEquals("ÁBACO", key(m, "ALFA", false));
-        assertNull(key(m, "ALFA", true));
-        assertNull(key(m, "CASA", false));
+        assertEquals("CASA", key(m, "ALFA", true));
+        assertEquals("ALFA", key(m, "CASA", false));
+        assertEquals("ZEBRA", key(m, "CASA", true));
+        assertEquals("CASA", key(m, "ZEBRA", false));
         assertNull(key(m, "ZEBRA", true));
     }
 }

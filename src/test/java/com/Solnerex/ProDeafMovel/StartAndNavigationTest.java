@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -223,6 +224,13 @@ public class StartAndNavigationTest extends AppTest {
         EditText field = view(R.id.footer_text_field);
         field.requestFocus();
         assertTrue(field.hasFocus() && ScreenManager.footerMenu.footerMenuOpen);
+        // With the keyboard up, keys reach the field first: letters go on, one Back drops the focus only.
+        assertFalse(field.onKeyPreIme(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            assertTrue(field.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+        assertFalse(field.hasFocus());
+        assertTrue(ScreenManager.footerMenu.footerMenuOpen);
+        field.requestFocus();
         activity.onBackPressed();
         assertFalse(field.hasFocus());
         assertTrue(ScreenManager.footerMenu.footerMenuOpen);
@@ -257,14 +265,17 @@ public class StartAndNavigationTest extends AppTest {
 
     @Test
     public void splashListRowHighlightsAndReportsItsLanguage() {
-        startIn("pt_BR");
+        saveLanguage("pt_BR");
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+        advance(3500);
         ProDeafLocalization pt = ProDeafLocalizationManager.locations.get("pt_BR");
         final Object[] got = new Object[2];
         LanguageSplashListItemFragment item = LanguageSplashListItemFragment.newInstance(pt, (location, fragment) -> {
             got[0] = location;
             got[1] = fragment;
         });
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.container_unity, item).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container_unity, item, "row").commitNow();
         View row = item.getView();
         assertEquals("Português LIBRAS", text(row, R.id.language_list_item_from) + " " + text(row, R.id.language_list_item_to));
         assertNull(got[0]);
@@ -272,5 +283,12 @@ public class StartAndNavigationTest extends AppTest {
         assertSame(pt, got[0]);
         assertSame(item, got[1]);
         assertEquals(context().getResources().getColor(R.color.ProdeafLightBlue), ((ColorDrawable) row.getBackground()).getColor());
+
+        // Recreated by the system, the row finds its language again and screens open in the new activity.
+        controller.recreate();
+        row = controller.get().getSupportFragmentManager().findFragmentByTag("row").getView();
+        assertEquals("LIBRAS", text(row, R.id.language_list_item_to));
+        ScreenManager.ConfigureInternalScreen(Screens.Settings);
+        assertTrue(screen() instanceof SettingsFragment);
     }
 }

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -61,6 +62,7 @@ public class TranslateAndVoiceTest extends AppTest {
         startIn("pt_BR");
         setNetwork(true);
         EditText field = view(R.id.footer_text_field);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.requestFocus();
         field.setText("casa");
         field.onEditorAction(214);
@@ -91,16 +93,24 @@ public class TranslateAndVoiceTest extends AppTest {
         assertTrue(sent("OpenText").isEmpty());
     }
 
-    // Jobs 3, 27: offline without dictionary, and a player error, give the no-network popup.
+    // Jobs 3, 27: offline without dictionary, and a player error from its own thread, give the no-network popup.
     @Test
-    public void offlineWithoutDictionaryShowsPopup() {
+    public void offlineWithoutDictionaryShowsPopup() throws Exception {
         setNetwork(false);
         startIn("pt_BR");
         sendFromFooter("casa");
         assertPopup();
-        activity.OnProDeafTranslationError("casa");
+        assertTrue(sent("OpenText").isEmpty());
+        setNetwork(true);
+        sendFromFooter("casa");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Thread player = new Thread(() -> activity.OnProDeafTranslationError("casa"));
+        player.start();
+        player.join();
+        idle();
+        assertTrue(shadowOf(loading).hasBeenDismissed());
         assertPopup();
-        assertTrue(sent("OpenText").isEmpty() && sent("AddCryptoFile").isEmpty());
+        assertTrue(sent("AddCryptoFile").isEmpty());
     }
 
     // Job 4: Translate screen caps the field at 140, translates by button and by keyboard action.

@@ -2,6 +2,7 @@ package com.Solnerex.ProDeafMovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import webstub.WebServicesStandIn;
@@ -89,6 +92,19 @@ public class WebFormsTest extends AppTest {
                 stored("contact.txt"));
         for (EditText field : new EditText[]{form.txtName, form.txtEmail, form.txtMessage})
             assertEquals("", field.getText().toString());
+
+        // Leaving the screen before the reply: the reply still toasts.
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add);
+        fill(form, "Ana", "ana.silva@mail.example", "Tchau");
+        ShadowToast.reset();
+        form.getView().findViewById(R.id.btnSendContact).performClick();
+        activity.onBackPressed();
+        advance(1000);
+        assertNull(form.getActivity());
+        request.get(0).run();
+        idle();
+        assertEquals(context().getString(R.string.contato_sucesso), ShadowToast.getTextOfLatestToast());
     }
 
     // Job 14 rule: the email pattern.

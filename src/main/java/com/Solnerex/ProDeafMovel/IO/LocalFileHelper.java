@@ -188,8 +188,8 @@ public class LocalFileHelper
 	}
 	
 	/**
-	 * Reads the bundled asset unless the entry is marked downloaded. FileContent is used when that
-	 * gives nothing or fails.
+	 * Reads the bundled asset unless the entry is marked downloaded. A downloaded entry is read
+	 * through FileContent; a bundled one whose asset is missing or empty gives "".
 	 */
 	public String GetLocalFileContent(LocalFile localFile)
 	{
@@ -212,7 +212,7 @@ public class LocalFileHelper
 			}
 		}
 		
-		if (result.length() == 0)
+		if (result.length() == 0 && localFile.isDownloaded)
 		{
 			result = localFile.FileContent();
 		}
@@ -227,9 +227,9 @@ public class LocalFileHelper
 	}
 	
 	/**
-	 * At the start of a group, returns the last entry of the preceding group. It returns null if
-	 * that group is empty (it does not skip further back) or if f is in "-". Exceptions are logged
-	 * and give null.
+	 * At the start of a group, returns the last entry of the nearest preceding group that has
+	 * entries. It returns null if there is none or if f is in "-". Exceptions are logged and give
+	 * null.
 	 */
 	public LocalFile GetPrevious(LocalFile f)
 	{
@@ -245,6 +245,9 @@ public class LocalFileHelper
 			else
 			{
 				i = alphabet.indexOf(f.headerKey) - 1;
+				
+				while (i >= 0 && map.get(alphabet.substring(i, i + 1)).isEmpty())
+					i--;
 				
 				if (i >= 0)
 				{
@@ -274,8 +277,8 @@ public class LocalFileHelper
 	}
 	
 	/**
-	 * At the end of a group, returns the first entry of the next group. It returns null if that
-	 * group is empty or if f is in "Z".
+	 * At the end of a group, returns the first entry of the nearest following group that has
+	 * entries. It returns null if there is none or if f is in "Z".
 	 */
 	public LocalFile GetNext(LocalFile f)
 	{
@@ -291,6 +294,9 @@ public class LocalFileHelper
 			else
 			{
 				i = alphabet.indexOf(f.headerKey) + 1;
+				
+				while (i < alphabet.length() && map.get(alphabet.substring(i, i + 1)).isEmpty())
+					i++;
 				
 				if (i < alphabet.length())
 				{

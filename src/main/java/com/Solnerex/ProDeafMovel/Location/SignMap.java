@@ -157,6 +157,9 @@ public class SignMap {
             {
                 // A header key not in alphabet also gives a negative index and returns null.
                 int ind = alphabet.indexOf(f.headerKey)-1; //Índice da letra anterior do alfabeto
+                // Letters without words are skipped, back to the nearest one that has words.
+                while (ind >= 0 && map.get(alphabet.substring(ind, ind + 1)).isEmpty())
+                    ind--;
                 if (ind < 0) //Se for o primeiro do alfabeto
                 {
                     return null;
@@ -165,8 +168,6 @@ public class SignMap {
                 {
                     String key = alphabet.substring(ind, ind + 1); //letra anterior
                     l = map.get(key);  //Coloca as palavras daquele índice do mapa na list
-                    // Only the immediately preceding letter is checked; if it has no words, null
-                    // is returned.
                     if (l == null || l.size() == 0)
                     {
                         Log.e("ProdeafMovelTag", "Key not found: " + key);
@@ -202,6 +203,9 @@ public class SignMap {
             if (pos == l.size() - 1)
             {
                 int ind = alphabet.indexOf(f.headerKey);
+                // Letters without words are skipped, on to the nearest one that has words.
+                while (ind + 1 < alphabet.length() && map.get(alphabet.substring(ind + 1, ind + 2)).isEmpty())
+                    ind++;
                 // "Z" is the last letter, so its last word has no next sign.
                 if (ind + 1 < alphabet.length())
                 {

@@ -12,11 +12,15 @@ public class AdvancedEditText extends EditText {
     }
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Any key before the IME hides the keyboard
-        ScreenManager.CheckBackOnHomeScreen();
-        ScreenManager.ForceKeyboardHide(this);
-        // Returning true consumes every pre-IME key, so neither the keyboard nor the activity sees
-        // it.
+        // Other keys reach the field as usual.
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyPreIme(keyCode, event);
+        // Back hides the keyboard once, on release. Both its press and its release are consumed,
+        // so neither the keyboard nor the activity sees it.
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            ScreenManager.CheckBackOnHomeScreen();
+            ScreenManager.ForceKeyboardHide(this);
+        }
         return true;
     }
 

@@ -120,7 +120,8 @@ public class FooterMenu {
                 textFocused = (hasFocus || editText.getText().toString().trim().length() > 0);
                 UpdateTextFieldHint(hasFocus);
                 ScreenManager.SetAvatarBlur(hasFocus);
-                SetCloseViewEnabled(hasFocus);
+                // An open footer menu keeps the close view, so a tap outside still closes it.
+                SetCloseViewEnabled(hasFocus || footerMenuOpen);
 
                 if(hasFocus){
                     // Repeat stays off while the text field has focus.
@@ -278,7 +279,7 @@ public class FooterMenu {
     public void UpdateTextInputMode(){
         if(!ProDeafLocalizationManager.languageMatchesPhone){
             //Language differs from the phone: visible password input, without suggestions
-            int type = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             editText.setInputType(type);
         }
         else{

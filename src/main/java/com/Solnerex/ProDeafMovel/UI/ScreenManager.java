@@ -52,8 +52,8 @@ public class ScreenManager {
     public static Boolean CanShowLanguageButton = Boolean.valueOf(false);
 
     /**
-     * Cached after the first non-null lookup and returned from then on, even if ProDeafInstance is
-     * replaced later.
+     * Cached after the first non-null lookup; SetUpScreenElements clears it for each new
+     * ProDeafInstance.
      */
     private static NavigationDrawerFragment GetNavigationFragment(){
         if(__navigationDrawerFragment == null){
@@ -181,7 +181,7 @@ public class ScreenManager {
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                     view.setBackgroundResource(pressed);
-                else if(event.getAction() == MotionEvent.ACTION_UP){
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     view.setBackgroundResource(regular);
                 }
 
@@ -201,7 +201,7 @@ public class ScreenManager {
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                     view.setBackgroundColor(pressed);
-                else if(event.getAction() == MotionEvent.ACTION_UP){
+                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     view.setBackgroundColor(regular);
                 }
 
@@ -327,6 +327,9 @@ public class ScreenManager {
     public static void SetUpScreenElements(UnityPlayerActivity _instance, FrameLayout _screenFrameMain){
 
         ProDeafInstance = _instance;
+        // Views cached from an earlier activity belong to it, so they are looked up again.
+        __navigationDrawerFragment = null;
+        __fragmentRoot = null;
 
         View dictionary = ProDeafInstance.findViewById(R.id.home_btn_dictionary);
         View translate = ProDeafInstance.findViewById(R.id.home_btn_translate);

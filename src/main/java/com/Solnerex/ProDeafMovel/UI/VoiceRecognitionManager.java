@@ -35,8 +35,9 @@ public class VoiceRecognitionManager {
 	public static Boolean isReadyForSpeech = false;
 
 	/**
-	 * Each call creates a new recognizer and replaces the receiver. The language is read from the
-	 * current localization at call time, so call this again after the language changes.
+	 * Each call destroys the previous recognizer, creates a new one and replaces the receiver. The
+	 * language is read from the current localization at call time, so call this again after the
+	 * language changes.
 	 */
 	public static void Prepare(VoiceRecognitionManagerCallbacks vrmc)
 	{
@@ -45,6 +46,7 @@ public class VoiceRecognitionManager {
 			manager = new VoiceRecognitionManager();
 		}
 		receiver = vrmc;
+		Close();
 		mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(ScreenManager.ProDeafInstance);
 		mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,

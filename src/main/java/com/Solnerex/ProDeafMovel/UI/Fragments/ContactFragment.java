@@ -131,6 +131,8 @@ public class ContactFragment extends ProDeafFragment{
 		// Loading is shown before the request starts, and every branch of onResponse hides it.
 		UnityPlayerActivity.ShowLoading(R.string.contato_enviando, R.string.contato_enviando_body, true, false);
 
+		// The request may be built and the reply may come after the user left this screen, so
+		// strings and toasts go through the activity instead of this fragment.
 		new HttpHandler(){
 			@Override
 			public void onResponse(String result) {
@@ -138,7 +140,7 @@ public class ContactFragment extends ProDeafFragment{
 				// Success means the response body contains "Sucesso"; any other body is treated as
 				// a failure.
 				if(result.contains("Sucesso")){
-					toast = Toast.makeText(getActivity(), getString(R.string.contato_sucesso), Toast.LENGTH_SHORT);
+					toast = Toast.makeText(ScreenManager.ProDeafInstance, ScreenManager.ProDeafInstance.getString(R.string.contato_sucesso), Toast.LENGTH_SHORT);
 					// Fields are cleared only on success, so after a failure the user can resend
 					// without retyping.
 					txtName.setText("");
@@ -151,14 +153,14 @@ public class ContactFragment extends ProDeafFragment{
                         Log.e("ExampleMovelTag", "Falhou envio de email. Result:");
                         Log.e("ExampleMovelTag", "[" + result + "]");
                     }
-					toast = Toast.makeText(getActivity(), getString(R.string.contato_erro), Toast.LENGTH_SHORT);
+					toast = Toast.makeText(ScreenManager.ProDeafInstance, ScreenManager.ProDeafInstance.getString(R.string.contato_erro), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}
 
 			@Override
 			public HttpUriRequest getHttpRequestMethod() {
-				HttpPost httppost = new HttpPost(getString(R.string.url_sendEmail));
+				HttpPost httppost = new HttpPost(ScreenManager.ProDeafInstance.getString(R.string.url_sendEmail));
 				
 				// Field values are read when the request is built, not when SendEmail is called.
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -185,9 +185,10 @@ public class DictionaryFragment extends ProDeafFragment {
 
                 UnityUtil.LogDictionary(cp);
 
+                String header = (String)ela.getGroup(groupPosition);
                 alreadySelected = true;
-                selectedGroup = groupPosition;
-                selectedChild = childPosition;
+                selectedGroup = map.headers.indexOf(header);
+                selectedChild = map.map.get(header).indexOf(cp);
                 ScreenManager.ClearSearchFocus();
                 ScreenManager.ProDeafInstance.OpenSignFile(map.GetLocalFile(cp));
 

@@ -175,10 +175,15 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
 
                 while ((count = input.read(data)) != -1)
                 {
+                    // After a cancel, CancelDownload has removed the folder; nothing more is read
+                    // or written.
+                    if (isCancelled()) { input.close(); return null; }
                     total += count;
 
-                    // For example, 3072 bytes read of 12288 gives "25".
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    // For example, 3072 bytes read of 12288 gives "25". A server that sends no
+                    // length gives no percentage.
+                    if (lenghtOfFile > 0)
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -202,6 +207,7 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
                 ZipEntry ze = null;
                 while ((ze = zin.getNextEntry()) != null)
                 {
+                    if (isCancelled()) { input.close(); return null; }
                     // count is still -1 from the end of the read loop, so the first entry reports
                     // 0%. With 200 mapped files, the 51st entry reports 25%.
                     count++;

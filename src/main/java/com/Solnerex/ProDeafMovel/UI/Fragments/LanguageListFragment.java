@@ -146,13 +146,16 @@ public class LanguageListFragment extends ProDeafFragment implements LanguageLis
         if(currentLanguageItemFragment == fragment)
             return;
 
-        // The ASL warning shows only for en_US, and only while first_warn is true.
+        // The ASL warning shows only for en_US, and only the first time it is chosen.
         Boolean showPopup = location.resourceName.equals("en_US") && first_warn;
 
         UnityUtil.LogEvent("Language", "Click", location.to, 1L);
         getView().findViewById(R.id.language_splash_asl_warn).setVisibility(showPopup ? View.VISIBLE : View.GONE );
 
-        if(showPopup) SettingsFragment.SetBool("warnedAboutASL", true);
+        if(showPopup) {
+            SettingsFragment.SetBool("warnedAboutASL", true);
+            first_warn = false;
+        }
         // Unhighlights the previous row so that only one row appears selected.
         if(currentLanguageItemFragment != null)currentLanguageItemFragment.Uncheck();
 

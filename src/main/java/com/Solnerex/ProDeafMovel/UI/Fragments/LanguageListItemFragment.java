@@ -35,6 +35,7 @@ public class LanguageListItemFragment extends Fragment {
     public static LanguageListItemFragment newInstance(ProDeafLocalization location, String message, OnLocalizationInteractionListener listener) {
         LanguageListItemFragment frag = new LanguageListItemFragment();
         frag.location = location;
+        frag.message = message;
         frag.mListener = listener;
         return frag;
     }

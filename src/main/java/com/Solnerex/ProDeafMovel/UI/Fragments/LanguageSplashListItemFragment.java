@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Solnerex.ProDeafMovel.Location.ProDeafLocalization;
+import com.Solnerex.ProDeafMovel.Location.ProDeafLocalizationManager;
 import com.Solnerex.ProDeafMovel.R;
 
 /**
@@ -29,14 +30,27 @@ public class LanguageSplashListItemFragment extends Fragment {
         LanguageSplashListItemFragment frag = new LanguageSplashListItemFragment();
         frag.location = location;
         frag.mListener = listener;
+        frag.setArguments(LocationArguments(location));
         return frag;
     }
 
     public static LanguageSplashListItemFragment newInstance(ProDeafLocalization location, String message, OnLocalizationInteractionListener listener) {
         LanguageSplashListItemFragment frag = new LanguageSplashListItemFragment();
         frag.location = location;
+        frag.message = message;
         frag.mListener = listener;
+        frag.setArguments(LocationArguments(location));
         return frag;
+    }
+
+    /**
+     * Keeps the localization's name, so a fragment that the system recreates through the default
+     * constructor finds its localization again.
+     */
+    static Bundle LocationArguments(ProDeafLocalization location) {
+        Bundle args = new Bundle();
+        args.putString("location", location.resourceName);
+        return args;
     }
 
     @Override
@@ -62,6 +76,9 @@ public class LanguageSplashListItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         bgView = inflater.inflate(R.layout.fragment_language_list_item, container, false);
+
+        if (location == null)
+            location = ProDeafLocalizationManager.locations.get(getArguments().getString("location"));
 
         ImageView iv = (ImageView)bgView.findViewById(R.id.language_list_item_image);
         iv.setImageResource(location.languageIcon);
