@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected UnityPlayerActivity activity;
+    protected ActivityController<UnityPlayerActivity> controller;
 
     @Before
     public void resetAppStatics() throws Exception {
@@ -114,7 +116,8 @@ public abstract class AppTest {
 
     /** Launches the app up to the player's ready report, before the splash ends. */
     protected UnityPlayerActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 

@@ -265,10 +265,7 @@ public class StartAndNavigationTest extends AppTest {
 
     @Test
     public void splashListRowHighlightsAndReportsItsLanguage() {
-        saveLanguage("pt_BR");
-        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
-        advance(3500);
+        startIn("pt_BR");
         ProDeafLocalization pt = ProDeafLocalizationManager.locations.get("pt_BR");
         final Object[] got = new Object[2];
         LanguageSplashListItemFragment item = LanguageSplashListItemFragment.newInstance(pt, (location, fragment) -> {

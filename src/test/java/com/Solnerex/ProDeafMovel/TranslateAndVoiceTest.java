@@ -34,8 +34,6 @@ import com.Solnerex.ProDeafMovel.UI.Fragments.TranslateFragment;
 import com.Solnerex.Util.HistoryLogManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -137,10 +135,7 @@ public class TranslateAndVoiceTest extends AppTest {
     // Job 6: microphone starts the recognizer activity; its result opens on resume, into the field or translated.
     @Test
     public void voiceFromTranslateScreen() {
-        saveLanguage("pt_BR");
-        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
-        advance(3500);
+        startIn("pt_BR");
         for (boolean confirm : new boolean[]{true, false}) {
             context().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("ProDeafConfirmVoice", confirm).commit();
             view(R.id.home_btn_translate).performClick();
