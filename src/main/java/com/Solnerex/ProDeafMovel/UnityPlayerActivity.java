@@ -509,14 +509,14 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 				@Override
 				public void run()
 				{
-					// Config 1 decides whether the spoken text goes into the translate field for
-					// confirmation or is opened at once.
-					Boolean confirmVoice = SettingsFragment.GetBooleanConfig(1);
+					// The confirm-voice setting decides whether the spoken text goes into the
+					// translate field for confirmation or is opened at once.
+					Boolean confirmVoice = SettingsFragment.GetBooleanConfig(SettingsFragment.CONFIG_CONFIRM_VOICE);
 
 
 					// Long results are cut at the last space before the limit so no word is split.
 					if (voiceRegonitionResult.length() > ProDeafConstants.MAX_INPUT_SIZE) {
-						voiceRegonitionResult = voiceRegonitionResult.substring(0, 140);
+						voiceRegonitionResult = voiceRegonitionResult.substring(0, ProDeafConstants.MAX_INPUT_SIZE);
 						voiceRegonitionResult = voiceRegonitionResult.substring(0, voiceRegonitionResult.lastIndexOf(" "));
 					}
 
@@ -1003,13 +1003,13 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 	private void showSystemUi() {
 		// Clears the low-profile or immersive flags so the system bars stay visible.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			m__UnityPlayer.setSystemUiVisibility(m__UnityPlayer.getSystemUiVisibility() & ~getLowProfileFlag());
 	}
 
 
 	private void addUiVisibilityChangeListener() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Each visibility change clears those flags again.
 			m__UnityPlayer.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
@@ -1061,7 +1061,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		ShowLoading(R.string.voiceRecogStarting, R.string.voiceRecogStartingBody, true, true);
 
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,   "free_form");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,   RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,         language);
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,           prompt);
 		// Only one result is asked for, and onActivityResult reads index 0.

@@ -74,8 +74,7 @@ public class ScreenManager {
 
 
     public static void ForceKeyboardHide(EditText editText) {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager)ProDeafInstance.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)ProDeafInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
