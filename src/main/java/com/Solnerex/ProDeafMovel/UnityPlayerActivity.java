@@ -558,8 +558,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 	public void forceRegularAnimationSpeed()
 	{
-		float floatVal = 1.0f;
-		UnityUtil.SendMessage("SetSpeed", Float.toString(floatVal));
+		UnityUtil.SendMessage("SetSpeed", Float.toString(1.0f));
 	}
 
 	public void SendMessageToUIThread(int messageId)

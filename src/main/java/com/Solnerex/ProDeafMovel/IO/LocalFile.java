@@ -61,7 +61,6 @@ public class LocalFile
 	 */
 	public String FileContent()
 	{
-		String s = "";
         try
         {
                 BufferedReader inpStr = new BufferedReader(new FileReader(file));
@@ -75,6 +74,6 @@ public class LocalFile
                 return builder.toString();
         }
         catch (IOException e){}
-        return s;
+        return "";
 	}
 }

@@ -122,7 +122,6 @@ public class LocalFileHelper
 			{
 				LocalFile l = files.get(lhs);
 				LocalFile r = files.get(rhs);
-				int retval = 0;
 
 				// Names missing from files always compare as greater.
 				if(l == null || r == null)
@@ -143,9 +142,7 @@ public class LocalFileHelper
 					return 1;
 				}
 					
-				retval = l.sortName.compareTo(r.sortName);
-				
-				return retval;
+				return l.sortName.compareTo(r.sortName);
 			}
 		};
 		

@@ -62,8 +62,6 @@ public class LocalSignBuilder {
 	
 	private static void ConvertWordToSign(ArrayList<LocalFile> strBuilder, String curWord, String... nextWords)
 	{
-		new StringBuilder();
-		
 		LocalFile signName = WordExists(curWord, nextWords);
 		
 		if(signName != null)

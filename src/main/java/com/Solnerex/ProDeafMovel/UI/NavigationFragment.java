@@ -39,7 +39,7 @@ public class NavigationFragment {
      * Only CanShow sets this flag and only Hide clears it. Show leaves it alone, so Hide does
      * nothing after a bare Show.
      */
-    private Boolean isViewVisible = Boolean.valueOf(false);
+    private Boolean isViewVisible = false;
     private float touchX1;
     private float touchX2;
     private final int MIN_TOUCH_DISTANCE = 150;
@@ -66,20 +66,20 @@ public class NavigationFragment {
         speedDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int currentSpeed = (int) Math.floor(SettingsFragment.GetSpeedConfig().floatValue());
+                int currentSpeed = (int) Math.floor(SettingsFragment.GetSpeedConfig());
                 String[] speedLabelArray = ScreenManager.ProDeafInstance.getResources().getStringArray(R.array.sinalization_speed_labels);
                 String selectedSpeed = "";
                 switch (currentSpeed) {
                     case 0:
-                        SettingsFragment.SetSpeedConfig(Float.valueOf(1.1F));
+                        SettingsFragment.SetSpeedConfig(1.1F);
                         selectedSpeed = speedLabelArray[1];
                         break;
                     case 1:
-                        SettingsFragment.SetSpeedConfig(Float.valueOf(2.0F));
+                        SettingsFragment.SetSpeedConfig(2.0F);
                         selectedSpeed = speedLabelArray[2];
                         break;
                     case 2:
-                        SettingsFragment.SetSpeedConfig(Float.valueOf(0.5F));
+                        SettingsFragment.SetSpeedConfig(0.5F);
                         selectedSpeed = speedLabelArray[0];
                         break;
                 }
@@ -112,7 +112,7 @@ public class NavigationFragment {
         view = parent.findViewById(R.id.fragNavBg);
 
         // Repeat starts hidden, and the speed icon matches the stored setting.
-        SetRepeatEnabled(Boolean.valueOf(false));
+        SetRepeatEnabled(false);
         UpdateSpeedConfig(SettingsFragment.GetSpeedConfig());
 
     }
@@ -159,7 +159,7 @@ public class NavigationFragment {
         Hide();
         previous.setVisibility(View.GONE);
         next.setVisibility(View.GONE);
-        SetRepeatEnabled(Boolean.valueOf(false));
+        SetRepeatEnabled(false);
         mode = Mode.translation;
         this.translation = translation;
 
@@ -184,7 +184,7 @@ public class NavigationFragment {
         previous.setText(prev == null ? "" : "< " +prev.key);
         this.next.setVisibility(next == null ? View.INVISIBLE : View.VISIBLE);
         this.next.setText(next == null ? "" : next.key + " >");
-        SetRepeatEnabled(Boolean.valueOf(false));
+        SetRepeatEnabled(false);
         mode = Mode.sign;
         // The click handlers read these fields at click time, so they always act on the sign
         // opened most recently.
@@ -195,7 +195,7 @@ public class NavigationFragment {
 
     public void onIdle(){
         mode = Mode.idle;
-        SetRepeatEnabled(Boolean.valueOf(false));
+        SetRepeatEnabled(false);
     }
 
 
@@ -209,7 +209,7 @@ public class NavigationFragment {
     public void Show(){
         view.setVisibility(View.VISIBLE);
         view.requestFocus();
-        SetRepeatEnabled(Boolean.valueOf(true));
+        SetRepeatEnabled(true);
     }
     /**
      * Any mode other than idle counts, including a mode not yet set. A true result marks the view

@@ -49,7 +49,7 @@ public class ScreenManager {
     private static MenuItem searchItem;
     private static MenuItem languageButton;
     public static FooterMenu footerMenu;
-    public static Boolean CanShowLanguageButton = Boolean.valueOf(false);
+    public static Boolean CanShowLanguageButton = false;
 
     /**
      * Cached after the first non-null lookup; SetUpScreenElements clears it for each new
@@ -370,7 +370,7 @@ public class ScreenManager {
     {
         if(searchItem != null) {
             searchItem.setVisible(visible);
-            languageButton.setVisible(!visible && CanShowLanguageButton.booleanValue());
+            languageButton.setVisible(!visible && CanShowLanguageButton);
             if(!visible)
                 UpdateLanguageButton(ProDeafLocalizationManager.currentLocalization);
             ProDeafInstance.LogLine("Search is " + (visible ? "visible" : "hidden"));

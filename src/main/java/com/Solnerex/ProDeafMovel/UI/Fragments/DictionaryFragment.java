@@ -394,7 +394,7 @@ public class DictionaryFragment extends ProDeafFragment {
                     List<String> words = _originalChildList.get(header);
                     for (String word : words) {
                         if (word.toLowerCase(Locale.getDefault()).contains(query)) {
-                            newList.add(word.toString());
+                            newList.add(word);
                         }
                     }
 

@@ -57,7 +57,7 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
         // extracting.
         downloadStatuses = ScreenManager.ProDeafInstance.getResources().getStringArray(R.array.download_status);
 
-        View cancel = (View)v.findViewById(R.id.download_dictionary_popup_cancel);
+        View cancel = v.findViewById(R.id.download_dictionary_popup_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

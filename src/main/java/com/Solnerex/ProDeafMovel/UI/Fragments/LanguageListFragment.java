@@ -94,7 +94,7 @@ public class LanguageListFragment extends ProDeafFragment implements LanguageLis
         // With no current localization, OK stays disabled until the user picks an item.
         okButton.setEnabled(currentLocalization != null);
         cancelButton = (Button) v.findViewById(R.id.language_splash_cancel);
-        cancelButton.setEnabled(isSplash ? false : true);
+        cancelButton.setEnabled(!isSplash);
         cancelButton.setVisibility(isSplash ? View.INVISIBLE: View.VISIBLE);
 
         okButton.setOnClickListener(new View.OnClickListener() {

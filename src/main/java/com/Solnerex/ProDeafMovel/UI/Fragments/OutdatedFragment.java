@@ -53,8 +53,7 @@ public class OutdatedFragment extends ProDeafFragment {
 
                 @Override
                 public HttpUriRequest getHttpRequestMethod() {
-                    HttpGet http = new HttpGet(c.getString(R.string.url_version));
-                    return http;
+                    return new HttpGet(c.getString(R.string.url_version));
                 }
             }.execute();
     }

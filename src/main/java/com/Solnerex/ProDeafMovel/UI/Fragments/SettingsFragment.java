@@ -219,8 +219,7 @@ public class SettingsFragment  extends ProDeafFragment {
 				speedValue = 40;	//Valor padrão
 			}
 			// Worked example: progress 40 gives 0.5 + 1.5 * 40 / 100 = 1.1.
-			float floatVal = (min + (((max - min) * speedValue) / 100));
-			return floatVal;
+			return min + (max - min) * speedValue / 100;
 		}
 	}
 
