@@ -57,7 +57,7 @@ import java.util.Random;
 public class UnityPlayerActivity extends ActionBarActivity implements
 		NavigationDrawerFragment.NavigationDrawerCallbacks, VoiceRecognitionManager.VoiceRecognitionManagerCallbacks
 {
-	protected UnityPlayer m__UnityPlayer;
+	protected UnityPlayer mUnityPlayer;
 	public static Boolean ProDeafReady = false;
 	private ProgressDialog progress;
 
@@ -70,7 +70,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 	private static UnityPlayerActivity instance;
 
-	private String voiceRegonitionResult = "";
+	private String voiceRecognitionResult = "";
 	
 	private String openString = "";
 
@@ -95,7 +95,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 		// The player must exist before showSystemUi and addUiVisibilityChangeListener, which both
 		// call into it.
-		m__UnityPlayer = new UnityPlayer(this);
+		mUnityPlayer = new UnityPlayer(this);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		showSystemUi();
@@ -132,11 +132,11 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 			Log.i("ProDeafMovelTag", metrics.widthPixels + "x" + usableHeight);
 			FrameLayout.LayoutParams ulp = new FrameLayout.LayoutParams(metrics.widthPixels, usableHeight);
-			unityView = m__UnityPlayer.getView();
+			unityView = mUnityPlayer.getView();
 			layout.addView(unityView, 0, ulp);
 		}
 
-		m__UnityPlayer.requestFocus();
+		mUnityPlayer.requestFocus();
 		UnityUtil.Prepare();
 
 		// localFileHelper stays null for the first second. OpenIdle, OpenSignFile and
@@ -193,11 +193,11 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 			// Link handling comes last because its early returns would skip any step placed after
 			// it. The text is kept in openString and only opened in onProDeafReady, once the
 			// player is ready.
-			Intent i1 = getIntent();
+			Intent intent = getIntent();
 			
-			if (i1 != null)
+			if (intent != null)
 			{
-				Uri uri = i1.getData();
+				Uri uri = intent.getData();
 				
 				if (uri == null)
 					return;
@@ -312,7 +312,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 					 
 					// The result is stored, not opened, and is picked up by onProDeafResumed when
 					// the player resumes.
-					voiceRegonitionResult = result;
+					voiceRecognitionResult = result;
 				}
 				else
 				{
@@ -414,8 +414,8 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		{
 			InputStream stream = getAssets().open(resourceName);
 			
-	        int fingerposesLength = stream.available();
-	        byte[] buffer = new byte[fingerposesLength];
+	        int length = stream.available();
+	        byte[] buffer = new byte[length];
 	        
 	        stream.read(buffer);
 	        stream.close();
@@ -502,7 +502,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 	public void onProDeafResumed()
 	{
-		if (voiceRegonitionResult.length() > 0)
+		if (voiceRecognitionResult.length() > 0)
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -515,23 +515,23 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 
 
 					// Long results are cut at the last space before the limit so no word is split.
-					if (voiceRegonitionResult.length() > ProDeafConstants.MAX_INPUT_SIZE) {
-						voiceRegonitionResult = voiceRegonitionResult.substring(0, ProDeafConstants.MAX_INPUT_SIZE);
-						voiceRegonitionResult = voiceRegonitionResult.substring(0, voiceRegonitionResult.lastIndexOf(" "));
+					if (voiceRecognitionResult.length() > ProDeafConstants.MAX_INPUT_SIZE) {
+						voiceRecognitionResult = voiceRecognitionResult.substring(0, ProDeafConstants.MAX_INPUT_SIZE);
+						voiceRecognitionResult = voiceRecognitionResult.substring(0, voiceRecognitionResult.lastIndexOf(" "));
 					}
 
 					if (confirmVoice)
 					{
-						TranslateFragment.TextFieldOpenString = voiceRegonitionResult;
+						TranslateFragment.TextFieldOpenString = voiceRecognitionResult;
 						ConfigureInternalScreen(Screens.Translate);
 					}
 					else
 					{
-						OpenText(voiceRegonitionResult);
+						OpenText(voiceRecognitionResult);
 					}
 
 					// Cleared so the same result is not opened again on the next resume.
-					voiceRegonitionResult = "";
+					voiceRecognitionResult = "";
 				}
 			});
 		}
@@ -889,8 +889,8 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		if (m__UnityPlayer != null)
-			m__UnityPlayer.quit();
+		if (mUnityPlayer != null)
+			mUnityPlayer.quit();
 		
 		super.onDestroy();
 	}
@@ -900,8 +900,8 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	{
 		super.onPause();
 		
-		if (m__UnityPlayer != null)
-			m__UnityPlayer.pause();
+		if (mUnityPlayer != null)
+			mUnityPlayer.pause();
 	}
 
 	@Override
@@ -916,8 +916,8 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	{
 		super.onResume();
 		
-		if (m__UnityPlayer != null)
-			m__UnityPlayer.resume();
+		if (mUnityPlayer != null)
+			mUnityPlayer.resume();
 	}
 
 	@Override
@@ -925,8 +925,8 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		if (m__UnityPlayer != null)
-			m__UnityPlayer.configurationChanged(newConfig);
+		if (mUnityPlayer != null)
+			mUnityPlayer.configurationChanged(newConfig);
 	}
 	
 	@Override
@@ -934,8 +934,8 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	{
 		super.onWindowFocusChanged(hasFocus);
 		
-		if (m__UnityPlayer != null)
-			m__UnityPlayer.windowFocusChanged(hasFocus);
+		if (mUnityPlayer != null)
+			mUnityPlayer.windowFocusChanged(hasFocus);
 	}
 	
 
@@ -945,7 +945,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		// Only ACTION_MULTIPLE key events go to the player; other key events are dispatched
 		// normally.
 		if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
-			return m__UnityPlayer.injectEvent(event);
+			return mUnityPlayer.injectEvent(event);
 		
 		return super.dispatchKeyEvent(event);
 	}
@@ -953,7 +953,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		return m__UnityPlayer.injectEvent(event);
+		return mUnityPlayer.injectEvent(event);
 	}
 
 	@Override
@@ -966,7 +966,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 			return true;
 		}
 		
-		return m__UnityPlayer.injectEvent(event);
+		return mUnityPlayer.injectEvent(event);
 	}
 
 	@Override
@@ -976,7 +976,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 		// Touches reach the player only when no fragment is open; an open fragment may consume
 		// them first.
 		if (ProDeafFragment.currentFragment == null)
-			return m__UnityPlayer.injectEvent(event);
+			return mUnityPlayer.injectEvent(event);
 		else if (ProDeafFragment.currentFragment.onTouchEvent(event))
 			return true;
 		
@@ -986,7 +986,7 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event)
 	{
-		return m__UnityPlayer.injectEvent(event);
+		return mUnityPlayer.injectEvent(event);
 	}
 	
 	private static int getLowProfileFlag() {
@@ -1003,14 +1003,14 @@ public class UnityPlayerActivity extends ActionBarActivity implements
 	private void showSystemUi() {
 		// Clears the low-profile or immersive flags so the system bars stay visible.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			m__UnityPlayer.setSystemUiVisibility(m__UnityPlayer.getSystemUiVisibility() & ~getLowProfileFlag());
+			mUnityPlayer.setSystemUiVisibility(mUnityPlayer.getSystemUiVisibility() & ~getLowProfileFlag());
 	}
 
 
 	private void addUiVisibilityChangeListener() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Each visibility change clears those flags again.
-			m__UnityPlayer.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+			mUnityPlayer.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
 					showSystemUi();

@@ -4,7 +4,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 public abstract class HttpHandler {
 	
-    public abstract void onResponse(String respose);    
+    public abstract void onResponse(String response);    
     
     public abstract HttpUriRequest getHttpRequestMethod();
     

@@ -26,7 +26,7 @@ public class LocalSignBuilder {
 		String[] nextWords;
 		String word;
 		int length = words.length;
-		ArrayList<LocalFile> strSigns = new ArrayList<LocalFile>();
+		ArrayList<LocalFile> signs = new ArrayList<LocalFile>();
 		
 		for(iterator = 0; iterator < length; iterator++) {
 			word = words[iterator];
@@ -34,7 +34,7 @@ public class LocalSignBuilder {
 			if(word.length() > 0) {
 				// Verificar se a palavra atual é a ultima
 				if(iterator == length-1) {
-					ConvertWordToSign(strSigns, word);
+					ConvertWordToSign(signs, word);
 				}
 				else {
 					// The words after the current one, used to try compound signs.
@@ -44,29 +44,29 @@ public class LocalSignBuilder {
 						nextWords[i] = words[iterator+(i+1)];
 					}
 					
-					ConvertWordToSign(strSigns, word, nextWords);
+					ConvertWordToSign(signs, word, nextWords);
 				}
 			}
 		}
 
 		LocalFileHelper lf = ScreenManager.ProDeafInstance.localFileHelper;
 
-		for(int i=0; i < strSigns.size(); i++)
+		for(int i=0; i < signs.size(); i++)
 		{
-			items.add(lf.GetLocalFileContent(strSigns.get(i)));
+			items.add(lf.GetLocalFileContent(signs.get(i)));
 			
 		}
 		
 		return items;
 	}
 	
-	private static void ConvertWordToSign(ArrayList<LocalFile> strBuilder, String curWord, String... nextWords)
+	private static void ConvertWordToSign(ArrayList<LocalFile> signs, String curWord, String... nextWords)
 	{
-		LocalFile signName = WordExists(curWord, nextWords);
+		LocalFile sign = WordExists(curWord, nextWords);
 		
-		if(signName != null)
+		if(sign != null)
 		{
-			strBuilder.add(signName);
+			signs.add(sign);
 		}
 		else		
 		{
@@ -80,7 +80,7 @@ public class LocalSignBuilder {
 				
 				if(ProDeafLocalizationManager.currentLocalization.getSignMap().files.containsKey(letter))
 				{
-					strBuilder.add(ProDeafLocalizationManager.currentLocalization.getSignMap().files.get(letter));
+					signs.add(ProDeafLocalizationManager.currentLocalization.getSignMap().files.get(letter));
 				}
 			}
 		}
@@ -94,13 +94,13 @@ public class LocalSignBuilder {
 	{
 		word = word.toUpperCase();
 		
-		LocalFile fileContent;
+		LocalFile composed;
 		
 		if(nextWords.length > 0)
 		{
-			fileContent = GetComposedWord(word, nextWords);
-			if(fileContent != null)
-				return fileContent;
+			composed = GetComposedWord(word, nextWords);
+			if(composed != null)
+				return composed;
 		}		
 
 		SignMap map = ProDeafLocalizationManager.currentLocalization.getSignMap();
@@ -163,12 +163,12 @@ public class LocalSignBuilder {
 					strWord.append(nextWords[j]);
 				}
 				
-				String movedAuxWord = strWord.toString().toUpperCase();
+				String compoundWord = strWord.toString().toUpperCase();
 				
-				if(ProDeafLocalizationManager.currentLocalization.getSignMap().files.containsKey(movedAuxWord))
+				if(ProDeafLocalizationManager.currentLocalization.getSignMap().files.containsKey(compoundWord))
 				{
 					iterator += i;
-					return ProDeafLocalizationManager.currentLocalization.getSignMap().files.get(movedAuxWord);
+					return ProDeafLocalizationManager.currentLocalization.getSignMap().files.get(compoundWord);
 				}
 			}
 		}

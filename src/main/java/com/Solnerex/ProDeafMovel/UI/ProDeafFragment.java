@@ -32,9 +32,9 @@ public class ProDeafFragment extends Fragment {
             return;
         }
 
-        FragmentTransaction transa = myFragmentManager.beginTransaction();
+        FragmentTransaction transaction = myFragmentManager.beginTransaction();
         if(UseAnimation()){
-            transa.setCustomAnimations(GetInAnimation(), GetOutAnimation());
+            transaction.setCustomAnimations(GetInAnimation(), GetOutAnimation());
         }
 
         if(IsFullScreen()){
@@ -42,18 +42,18 @@ public class ProDeafFragment extends Fragment {
         }
 
         if(currentFragment == null){
-            transa.add(ScreenManager.GetFragmentRoot().getId(), this,getClass().getName() + " fragment");
+            transaction.add(ScreenManager.GetFragmentRoot().getId(), this,getClass().getName() + " fragment");
         }else{
             // Replaces into the current fragment's container. CloseFragment(false) runs no
             // transaction of its own but nulls currentFragment, so it must run before the
             // assignment below.
-            transa.replace(currentFragment.getId(), this);
+            transaction.replace(currentFragment.getId(), this);
             currentFragment.CloseFragment(false);
         }
 
         // commit is asynchronous. ScreenManager.GetFragment executes the pending transactions
         // afterwards.
-        transa.commit();
+        transaction.commit();
         currentFragment = this;
 
 
@@ -90,12 +90,12 @@ public class ProDeafFragment extends Fragment {
     public Boolean CloseFragment(Boolean animate) {
 
         if(animate) {
-            FragmentTransaction transa = myFragmentManager.beginTransaction();
-            transa.setCustomAnimations(GetInAnimation(), GetOutAnimation());
+            FragmentTransaction transaction = myFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(GetInAnimation(), GetOutAnimation());
 
-            transa.remove(this);
+            transaction.remove(this);
 
-            transa.commit();
+            transaction.commit();
         }
 
         if(currentFragment.UseSearch()) {

@@ -44,8 +44,8 @@ import com.Solnerex.ProDeafMovel.UnityUtil;
  */
 public class ScreenManager {
     public static UnityPlayerActivity ProDeafInstance;
-    private static NavigationDrawerFragment __navigationDrawerFragment;
-    private static View __fragmentRoot;
+    private static NavigationDrawerFragment navigationDrawerFragment;
+    private static View fragmentRoot;
     private static MenuItem searchItem;
     private static MenuItem languageButton;
     public static FooterMenu footerMenu;
@@ -56,20 +56,20 @@ public class ScreenManager {
      * ProDeafInstance.
      */
     private static NavigationDrawerFragment GetNavigationFragment(){
-        if(__navigationDrawerFragment == null){
-            __navigationDrawerFragment = (NavigationDrawerFragment) ProDeafInstance.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        if(navigationDrawerFragment == null){
+            navigationDrawerFragment = (NavigationDrawerFragment) ProDeafInstance.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         }
-        return __navigationDrawerFragment;
+        return navigationDrawerFragment;
     }
 
     /**
      * Cached the same way as GetNavigationFragment.
      */
     public static View GetFragmentRoot(){
-        if(__fragmentRoot == null)
-            __fragmentRoot = ProDeafInstance.findViewById(R.id.drawer_layout);
+        if(fragmentRoot == null)
+            fragmentRoot = ProDeafInstance.findViewById(R.id.drawer_layout);
 
-        return __fragmentRoot;
+        return fragmentRoot;
     }
 
 
@@ -210,7 +210,7 @@ public class ScreenManager {
     }
 
 
-    public static void SetFooterVisibile(Boolean visible) {
+    public static void SetFooterVisible(Boolean visible) {
         footerMenu.SetFooterVisible(visible);
     }
 
@@ -327,8 +327,8 @@ public class ScreenManager {
 
         ProDeafInstance = _instance;
         // Views cached from an earlier activity belong to it, so they are looked up again.
-        __navigationDrawerFragment = null;
-        __fragmentRoot = null;
+        navigationDrawerFragment = null;
+        fragmentRoot = null;
 
         View dictionary = ProDeafInstance.findViewById(R.id.home_btn_dictionary);
         View translate = ProDeafInstance.findViewById(R.id.home_btn_translate);

@@ -257,10 +257,10 @@ public class DictionaryFragment extends ProDeafFragment {
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
+        public Object getChild(int groupPosition, int childPosition) {
             // Looks up the child through the header, so positions refer to the filtered data, not
             // the original order.
-            return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+            return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -276,8 +276,8 @@ public class DictionaryFragment extends ProDeafFragment {
             final String childText = (String) getChild(groupPosition, childPosition);
 
             if (convertView == null) {
-                LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = infalInflater.inflate(R.layout.dictionary_child_row, parent, false);
+                LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.dictionary_child_row, parent, false);
             }
 
             TextView txtListChild = (TextView) convertView.findViewById(R.id.dictionary_word_label);
@@ -334,8 +334,8 @@ public class DictionaryFragment extends ProDeafFragment {
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             String headerTitle = (String) getGroup(groupPosition);
             if (convertView == null) {
-                LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = infalInflater.inflate(R.layout.dictionary_header_row, parent, false);
+                LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.dictionary_header_row, parent, false);
             }
 
             TextView lblListHeader = (TextView) convertView.findViewById(R.id.dictionary_header_label);

@@ -91,7 +91,7 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
         downloadTask.execute(ProDeafLocalizationManager.currentLocalization.url_download);
     }
 
-    void FinishedDonload()
+    void FinishedDownload()
     {
         ShowPopup( ScreenManager.ProDeafInstance.getString(R.string.download_successful) );
 
@@ -158,10 +158,10 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
             try {
                 URL url = new URL(f_url[0]);
 
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // The whole archive is held in memory before extraction begins.
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -182,8 +182,8 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
 
                     // For example, 3072 bytes read of 12288 gives "25". A server that sends no
                     // length gives no percentage.
-                    if (lenghtOfFile > 0)
-                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    if (lengthOfFile > 0)
+                        publishProgress(""+(int)((total*100)/lengthOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -273,7 +273,7 @@ public class DownloadDictionaryFragment extends ProDeafFragment{
 
         @Override
         protected void onPostExecute(String file_url) {
-            FinishedDonload();
+            FinishedDownload();
         }
 
     }
