@@ -48,7 +48,7 @@ import java.util.zip.ZipOutputStream;
 
 import webstub.WebServicesStandIn;
 
-/** Jobs 7, 8, 12, 13, 19, 22: dictionary, its download, the navigation bar and idles. */
+/** Dictionary, its download, the navigation bar and idles. */
 public class DictionaryTest extends AppTest {
     private ExpandableListView openDictionary() {
         view(R.id.home_btn_dictionary).performClick();
@@ -84,7 +84,7 @@ public class DictionaryTest extends AppTest {
         view(R.id.download_dictionary_popup_download).performClick();
     }
 
-    // Job 7: letters with words, one group open at a time, a word plays online, reselected on return, popup offline
+    // Letters with words, one group open at a time, a word plays online, reselected on return, popup offline
     @Test
     public void wordPlaysOnlineAndIsReselected() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -112,7 +112,7 @@ public class DictionaryTest extends AppTest {
         assertNull(ProDeafFragment.currentFragment);
     }
 
-    // Jobs 7, 22: the action bar search filters from 3 characters (case-insensitive substring); fewer restores, collapsed
+    // The action bar search filters from 3 characters (case-insensitive substring); fewer restores, collapsed
     @Test
     public void searchFiltersAndExpands() throws Exception {
         startIn("pt_BR");
@@ -141,7 +141,7 @@ public class DictionaryTest extends AppTest {
         assertTrue(openDictionary().isGroupExpanded(1));
     }
 
-    // Job 13: previous/next cross letters, repeat replays the sign, then the last text in translation mode
+    // Previous/next cross letters, repeat replays the sign, then the last text in translation mode
     @Test
     public void navigationBarCrossesLettersAndRepeats() {
         startIn("pt_BR");
@@ -167,7 +167,7 @@ public class DictionaryTest extends AppTest {
         assertEquals(4, sent("OpenSignOnline").size());
     }
 
-    // Job 7: a partly downloaded dictionary offers the update, plays its file offline; dismissing hides the banner for good
+    // A partly downloaded dictionary offers the update, plays its file offline; dismissing hides the banner for good
     @Test
     public void bannerOffersUpdateAndDismisses() throws Exception {
         langDir().mkdirs();
@@ -186,7 +186,7 @@ public class DictionaryTest extends AppTest {
         assertFalse(shown(view(R.id.downloadDictionaryView)));
     }
 
-    // Job 8: download from the stand-in: progress, extraction, success popup, up to date, banner gone, local play
+    // Download from the stand-in: progress, extraction, success popup, up to date, banner gone, local play
     @Test
     public void downloadExtractsAndPlaysLocally() throws Exception {
         WebServicesStandIn ws = WebServicesStandIn.Start(8089, new File("src/main/assets"), new File("target/webstub"), "1.0");
@@ -213,7 +213,7 @@ public class DictionaryTest extends AppTest {
         assertEquals(Arrays.asList("CASA"), sent("OpenCryptoFile"));
     }
 
-    // Job 8: cancel stops the task, removes the folder and goes back
+    // Cancel stops the task, removes the folder and goes back
     @Test
     public void cancelRemovesFolder() throws Exception {
         List<Runnable> queued = new ArrayList<>();
@@ -232,7 +232,7 @@ public class DictionaryTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 8: cancel while the archive is still arriving: nothing more is read, no folder is left
+    // Cancel while the archive is still arriving: nothing more is read, no folder is left
     @Test
     public void cancelDuringTheDownloadWritesNothing() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -284,7 +284,7 @@ public class DictionaryTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 8: a failed update (no server) shows the error popup, leaves no folder and offers the download again
+    // A failed update (no server) shows the error popup, leaves no folder and offers the download again
     @Test
     public void downloadFailureShowsError() throws Exception {
         langDir().mkdirs();
@@ -303,7 +303,7 @@ public class DictionaryTest extends AppTest {
         assertEquals(context().getString(R.string.download_now), text(R.id.download_dictionary_btn));
     }
 
-    // Job 12: speed button 1.1 -> 2.0 -> 0.5 -> 1.1 with toast, icon, SetSpeed; icon thresholds
+    // Speed button 1.1 -> 2.0 -> 0.5 -> 1.1 with toast, icon, SetSpeed; icon thresholds
     @Test
     public void speedButtonCycles() {
         startIn("pt_BR");
@@ -326,7 +326,7 @@ public class DictionaryTest extends AppTest {
         }
     }
 
-    // Job 19: on home an idle plays every 15 s at speed 1.0; none while a screen is open
+    // On home an idle plays every 15 s at speed 1.0; none while a screen is open
     @Test
     public void idlePlaysEvery15Seconds() throws Exception {
         startIn("pt_BR");

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 1-3: the first run picks a language and translates typed text. */
+/** The first run picks a language and translates typed text. */
 public class FirstRunTest extends AppTest {
     @Test
     public void firstRunChoosesLanguageThenTranslatesFromTheFooter() {

@@ -55,7 +55,7 @@ public class ScreensTest extends AppTest {
         ProDeafLocalizationManager.SetCurrentLocalization(ProDeafLocalizationManager.locations.get(name));
     }
 
-    // Job 9: history tabs from the footer; a tap translates again.
+    // History tabs from the footer; a tap translates again.
     @Test
     public void historyShowsRecentAndMostUsedAndTranslatesAgain() {
         startIn("pt_BR");
@@ -74,7 +74,7 @@ public class ScreensTest extends AppTest {
         assertNull(ProDeafFragment.currentFragment);
     }
 
-    // Job 9 rules: newest first, no repeats, at most 20, per language, kept across a restart.
+    // Newest first, no repeats, at most 20, per language, kept across a restart.
     @Test
     public void historyIsCappedPerLanguageAndKeptAcrossRestart() throws Exception {
         startIn("pt_BR");
@@ -109,7 +109,7 @@ public class ScreensTest extends AppTest {
         assertNull(ProDeafFragment.currentFragment);
     }
 
-    // Job 10: a phrase goes home and translates its hash text; LIBRAS adds the pause, English not.
+    // A phrase goes home and translates its hash text; LIBRAS adds the pause, English not.
     @Test
     public void commonPhraseTranslatesItsHashText() {
         startIn("pt_BR");
@@ -121,7 +121,7 @@ public class ScreensTest extends AppTest {
         assertEquals(Arrays.asList("não _pausaneutro", "feliz natal _pausaneutro", "boa tarde"), sent("OpenText"));
     }
 
-    // Job 11: confirm-voice row and box, speed slider saved and sent to the player.
+    // Confirm-voice row and box, speed slider saved and sent to the player.
     @Test
     public void settingsSaveConfirmVoiceAndSpeed() {
         startIn("pt_BR");
@@ -154,7 +154,7 @@ public class ScreensTest extends AppTest {
         assertFalse(((CheckBox) screen(R.id.CkbVoice)).isChecked());
     }
 
-    // Job 11 rule: slider labels at the band edges.
+    // Slider labels at the band edges.
     @Test
     public void speedLabelsFollowTheSliderBands() {
         startIn("pt_BR");
@@ -169,7 +169,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    // Job 15: rate link opens the store page and goes home; Facebook link opens its page.
+    // Rate link opens the store page and goes home; Facebook link opens its page.
     @Test
     public void aboutLinksOpenTheirPages() {
         startIn("pt_BR");
@@ -198,7 +198,7 @@ public class ScreensTest extends AppTest {
         touch(root, MotionEvent.ACTION_UP, to);
     }
 
-    // Job 17: five pages by swipe, each with its sign and animation; first use leaves only by its buttons.
+    // Five pages by swipe, each with its sign and animation; first use leaves only by its buttons.
     @Test
     public void helpPagesSwipeAndFirstUseKeepsTheScreen() {
         startIn("pt_BR");
@@ -233,7 +233,7 @@ public class ScreensTest extends AppTest {
         assertNull(ProDeafFragment.currentFragment);
     }
 
-    // Job 30: the download suggestion screen names the language in header and body.
+    // The download suggestion screen names the language in header and body.
     @Test
     public void languageDownloadSuggestNamesTheLanguage() {
         startIn("pt_BR");

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 7/13 rules: SignMap letter grouping and previous/next across letters and at the ends. */
+/** SignMap letter grouping and previous/next across letters and at the ends. */
 public class SignMapTest extends AppTest {
     private static SignMap map() {
         ProDeafLocalization lo = new ProDeafLocalization(context(), "Português", "LIBRAS", "pt_BR", "pt-BR",

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1, 2, 16, 20, 21, 23, 24 and 31: start, language, rate prompt, drawer, link, back, outdated. */
+/** Start, language, rate prompt, drawer, link, back, outdated. */
 public class StartAndNavigationTest extends AppTest {
     static SharedPreferences counter() {
         return context().getSharedPreferences("appcount", 0);

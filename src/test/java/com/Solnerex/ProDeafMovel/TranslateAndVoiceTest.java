@@ -54,7 +54,7 @@ public class TranslateAndVoiceTest extends AppTest {
         dialog.dismiss();
     }
 
-    // Job 3: keyboard action with network: loading, OpenText, translation mode, history; empty sends nothing.
+    // Keyboard action with network: loading, OpenText, translation mode, history; empty sends nothing.
     @Test
     public void footerKeyboardActionTranslatesOnline() {
         startIn("pt_BR");
@@ -75,7 +75,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertEquals(1, sent("OpenText").size());
     }
 
-    // Jobs 3, 27: offline (or on a player error) a downloaded dictionary signs the text locally.
+    // Offline (or on a player error) a downloaded dictionary signs the text locally.
     @Test
     public void offlineSignsLocallyWithDictionary() throws Exception {
         LocalSignBuilderTest.download();
@@ -91,7 +91,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertTrue(sent("OpenText").isEmpty());
     }
 
-    // Jobs 3, 27: offline without dictionary, and a player error from its own thread, give the no-network popup.
+    // Offline without dictionary, and a player error from its own thread, give the no-network popup.
     @Test
     public void offlineWithoutDictionaryShowsPopup() throws Exception {
         setNetwork(false);
@@ -111,7 +111,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertTrue(sent("AddCryptoFile").isEmpty());
     }
 
-    // Job 4: Translate screen caps the field at 140, translates by button and by keyboard action.
+    // Translate screen caps the field at 140, translates by button and by keyboard action.
     @Test
     public void translateScreen() {
         startIn("pt_BR");
@@ -132,7 +132,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertEquals(Arrays.asList("bom dia", "casa"), sent("OpenText"));
     }
 
-    // Job 6: microphone starts the recognizer activity; its result opens on resume, into the field or translated.
+    // Microphone starts the recognizer activity; its result opens on resume, into the field or translated.
     @Test
     public void voiceFromTranslateScreen() {
         startIn("pt_BR");
@@ -158,7 +158,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    // Job 5: hold to speak: ready vibrates and shows the mic, release sends, result translated cut at a space.
+    // Hold to speak: ready vibrates and shows the mic, release sends, result translated cut at a space.
     @Test
     public void holdToSpeakTranslatesResult() {
         startIn("pt_BR");
@@ -182,7 +182,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertEquals(Arrays.asList(String.join(" ", Collections.nCopies(28, "casa"))), sent("OpenText"));
     }
 
-    // Job 5: releasing before ready toasts and cancels; sliding left cancels; a cancelled session does not restart.
+    // Releasing before ready toasts and cancels; sliding left cancels; a cancelled session does not restart.
     @Test
     public void holdToSpeakCancels() {
         startIn("pt_BR");
@@ -206,7 +206,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertSame(listening, shadowOf(recognizer).getLastRecognizerIntent());
     }
 
-    // Job 25: subtitles drop "_asl_" and blank "_" markers.
+    // Subtitles drop "_asl_" and blank "_" markers.
     @Test
     public void subtitles() {
         startIn("pt_BR");
@@ -218,7 +218,7 @@ public class TranslateAndVoiceTest extends AppTest {
         }
     }
 
-    // Job 26: hand definitions from assets cfg/*.xml reach the player.
+    // Hand definitions from assets cfg/*.xml reach the player.
     @Test
     public void handDefinitionsSent() throws Exception {
         launch(null);
@@ -227,7 +227,7 @@ public class TranslateAndVoiceTest extends AppTest {
             assertEquals(Arrays.asList(new String(Files.readAllBytes(new File("src/main/assets/cfg/" + f[1] + ".xml").toPath()))), sent(f[0]));
     }
 
-    // Job 28: "more" opens and closes the footer menu; the close view drops focus and closes it.
+    // "more" opens and closes the footer menu; the close view drops focus and closes it.
     @Test
     public void footerMenu() {
         startIn("pt_BR");
@@ -243,7 +243,7 @@ public class TranslateAndVoiceTest extends AppTest {
         assertFalse(ScreenManager.footerMenu.footerMenuOpen || field.hasFocus());
     }
 
-    // Job 29: share goes to the Facebook app when installed, else to the sharer page.
+    // Share goes to the Facebook app when installed, else to the sharer page.
     @Test
     public void shareOnFacebook() {
         startIn("pt_BR");

@@ -74,7 +74,7 @@ public class WebFormsTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 14: empty and bad email toasts, then the form is posted and cleared on "Sucesso".
+    // Empty and bad email toasts, then the form is posted and cleared on "Sucesso".
     @Test
     public void contactChecksThenSendsTheForm() throws Exception {
         ContactFragment form = openContact();
@@ -107,7 +107,7 @@ public class WebFormsTest extends AppTest {
         assertEquals(context().getString(R.string.contato_sucesso), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 14 rule: the email pattern.
+    // The email pattern.
     @Test
     public void contactEmailPattern() {
         ContactFragment form = openContact();
@@ -123,7 +123,7 @@ public class WebFormsTest extends AppTest {
         }
     }
 
-    // Job 14 errors: a field the server rejects, then no server; error toast, fields kept, loading closed.
+    // A field the server rejects, then no server; error toast, fields kept, loading closed.
     @Test
     public void contactErrorsToastAndKeepTheFields() throws Exception {
         ContactFragment form = openContact();
@@ -165,7 +165,7 @@ public class WebFormsTest extends AppTest {
         assertEquals("surveyThanks", signs.get(signs.size() - 1));
     }
 
-    // Jobs 17-18: survey from help; back steps back; answers posted; ">true<" marks it answered.
+    // Survey from help; back steps back; answers posted; ">true<" marks it answered.
     @Test
     public void surveyFromHelpStepsBackAndSubmits() throws Exception {
         startIn("pt_BR");
@@ -190,7 +190,7 @@ public class WebFormsTest extends AppTest {
         assertFalse(shown(ProDeafFragment.currentFragment.getView().findViewById(R.id.btn_questionario)));
     }
 
-    // Job 18: nothing checked sends an empty profession; without the server it stays unanswered.
+    // Nothing checked sends an empty profession; without the server it stays unanswered.
     @Test
     public void surveyWithNothingCheckedAndWithoutServer() throws Exception {
         startIn("pt_BR");
