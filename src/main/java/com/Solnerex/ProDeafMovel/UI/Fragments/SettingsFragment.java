@@ -34,9 +34,9 @@ public class SettingsFragment  extends ProDeafFragment {
 	public final static int CONFIG_SPEED  = 2;
 	
 	public static SettingsFragment Create(FragmentManager fragmentManager){
-		SettingsFragment ssf = new SettingsFragment();
-		ssf.Prepare(fragmentManager);
-		return ssf;
+		SettingsFragment fragment = new SettingsFragment();
+		fragment.Prepare(fragmentManager);
+		return fragment;
 	}
 	
 	public static Boolean GetBooleanConfig(int cfg){

@@ -46,9 +46,9 @@ public class SurveyFragment extends ProDeafFragment{
 	private String profession = "";
 	
 	public static SurveyFragment Create(FragmentManager fragmentManager){
-		SurveyFragment ssf = new SurveyFragment();
-		ssf.Prepare(fragmentManager);
-		return ssf;
+		SurveyFragment fragment = new SurveyFragment();
+		fragment.Prepare(fragmentManager);
+		return fragment;
 	}
 	
 	@Override

@@ -28,9 +28,9 @@ public class TranslateFragment extends ProDeafFragment {
 	EditText editText;
 	
 	public static TranslateFragment Create(FragmentManager fragmentManager){
-		TranslateFragment ssf = new TranslateFragment();
-		ssf.Prepare(fragmentManager);
-		return ssf;
+		TranslateFragment fragment = new TranslateFragment();
+		fragment.Prepare(fragmentManager);
+		return fragment;
 	}
 	
 	@Override
