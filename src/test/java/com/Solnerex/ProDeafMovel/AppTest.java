@@ -50,8 +50,6 @@ public abstract class AppTest {
     @Before
     public void resetAppStatics() throws Exception {
         UnityPlayer.messages.clear();
-        setStatic(ScreenManager.class, "navigationDrawerFragment", null);
-        setStatic(ScreenManager.class, "fragmentRoot", null);
         setStatic(ScreenManager.class, "searchItem", null);
         setStatic(ScreenManager.class, "languageButton", null);
         ScreenManager.CanShowLanguageButton = false;
